@@ -1,0 +1,5 @@
+package com.torlarel.util;
+
+public enum ConnectorEnum {
+	Http, OkHttp, Tcp, ShortTcp
+}
