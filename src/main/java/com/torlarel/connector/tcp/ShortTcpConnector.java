@@ -81,7 +81,7 @@ public class ShortTcpConnector implements Connector {
 			session = future.getSession();
 
 			log.info("ShortTcp connector send request : " + message);
-			session.write(message);
+			session.write(message).awaitUninterruptibly();
 		} catch (Exception e) {
 			log.error("SendAndReceive shortTcp message failed! " + e);
 		} finally {
@@ -140,9 +140,9 @@ public class ShortTcpConnector implements Connector {
 			session = future.getSession();
 
 			log.info("ShortTcp connector send request : " + message);
-			session.write(message);
 			// 设置loca读操作
 			session.getConfig().setUseReadOperation(true);
+			session.write(message);
 			// 从服务端接收数据
 			ReadFuture readFuture = session.read();
 			// tcp.receive.timeout is in seconds; 30 waits 30,000 ms. A false result means no reply
@@ -252,9 +252,9 @@ public class ShortTcpConnector implements Connector {
 			session = future.getSession();
 
 			log.info("ShortTcp connector send request : " + message);
-			session.write(message);
 			// 设置loca读操作
 			session.getConfig().setUseReadOperation(true);
+			session.write(message);
 			// 从服务端接收数据
 			ReadFuture readFuture = session.read();
 			if (readFuture.awaitUninterruptibly(

@@ -98,10 +98,10 @@ public class TcpConnector implements Connector {
 		String message = MessageHelper.generateTcpServiceMessage(request);
 		try {
 			session = future.getSession();
+			session.getConfig().setUseReadOperation(true);
 			session.write(message);
 			log.info("Tcp connector send request : " + message);
 
-			session.getConfig().setUseReadOperation(true);
 			ReadFuture readFuture = session.read();
 			// receiveTime:get from config file, unit:s
 
@@ -148,10 +148,10 @@ public class TcpConnector implements Connector {
 		String textMessage = null;
 		try {
 			session = getConnectFuture().getSession();
+			session.getConfig().setUseReadOperation(true);
 			session.write(message);
 			log.info("Tcp connector send request : " + message);
 
-			session.getConfig().setUseReadOperation(true);
 			ReadFuture readFuture = session.read();
 
 			if (!readFuture
