@@ -1,12 +1,14 @@
 /*
  * Stand-in for the ESB server that the connectors talk to, which can't be had here. It reads
  * ~/esb.properties and answers each message with the message it received: over HTTP on the port of
- * http.url, and over TCP on tcp.port through the project's own TcpCodecFactory. It prints each
- * message it receives.
+ * http.url, and over TCP on tcp.port through the project's own TcpCodecFactory, in TLS server mode
+ * with the key store of SslServerContextFactory when sslEncrypt=true. It prints each message it
+ * receives.
  */
 package esbserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torlarel.connector.tcp.SslServerContextFactory;
 import com.torlarel.connector.tcp.TcpCodecFactory;
 import com.torlarel.util.ParameterHelper;
 
@@ -21,6 +23,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.ssl.SslFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 public class EsbServer {
@@ -51,6 +54,9 @@ public class EsbServer {
 		httpServer.start();
 
 		acceptor = new NioSocketAcceptor();
+		if ("true".equals(ParameterHelper.getPropVaule("sslEncrypt"))) {
+			acceptor.getFilterChain().addLast("sslFilter", new SslFilter(new SslServerContextFactory().getInstance()));
+		}
 		acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(
 				new TcpCodecFactory(Charset.forName(ParameterHelper.getPropVaule("tcp.charSet")))));
 		acceptor.setHandler(new IoHandlerAdapter() {

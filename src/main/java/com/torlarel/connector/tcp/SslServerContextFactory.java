@@ -2,6 +2,7 @@ package com.torlarel.connector.tcp;
 
 import com.torlarel.encrytion.DESEncryptor;
 import com.torlarel.encrytion.DESKeyGenerator;
+import com.torlarel.util.ParameterHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -53,11 +54,11 @@ public class SslServerContextFactory {
 
 	private String serverKeys;
 
-	private String serverKeysPassword;
+	private String serverKeysPassword = ParameterHelper.getPropVaule("esb.ssl.password");
 
-	private DESKeyGenerator desKeyGenerator;
+	private DESKeyGenerator desKeyGenerator = new DESKeyGenerator();
 
-	private DESEncryptor desEncryptor;
+	private DESEncryptor desEncryptor = new DESEncryptor();
 
 	private SecretKey secretKey;
 
@@ -112,6 +113,7 @@ public class SslServerContextFactory {
 		synchronized (SslServerContextFactory.class) {
 			if (serverInstance == null) {
 				try {
+					initialize();
 					serverInstance = createServerSslContext();
 				} catch (Exception ioe) {
 					ioe.printStackTrace();

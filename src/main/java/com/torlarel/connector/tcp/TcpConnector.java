@@ -79,7 +79,7 @@ public class TcpConnector implements Connector {
 		String message = MessageHelper.generateTcpServiceMessage(request);
 		try {
 			session = future.getSession();
-			session.write(message);
+			session.write(message).awaitUninterruptibly();
 			log.info("Tcp connector send request : " + message);
 		} catch (Exception e) {
 			log.error("SendAndReceive Tcp message failed! " + e);
