@@ -2,7 +2,6 @@ package com.torlarel.connector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.torlarel.EsbSettings;
 import com.torlarel.connector.http.HttpConnector;
@@ -51,8 +50,10 @@ public class ConnectorTest {
 		return server;
 	}
 
-	public static void exercise(ConnectorEnum type, EsbServer server) throws Exception {
+	public static void exercise(ConnectorEnum type, Class<? extends Connector> expected, EsbServer server)
+			throws Exception {
 		Connector connector = ConnectorFactory.createConnector(type);
+		assertEquals(expected, connector.getClass());
 		DefaultServiceMessage message = MessageHelperTest.fullMessage();
 		MessageHelperTest.assertSameMessage(message, connector.sendAndReceive(message));
 		assertEquals("plain 文本 " + type, connector.sendAndReceive("plain 文本 " + type));
@@ -73,22 +74,19 @@ public class ConnectorTest {
 	@Test
 	public void httpConnector() throws Exception {
 		server = startServer();
-		assertTrue(ConnectorFactory.createConnector(ConnectorEnum.Http) instanceof HttpConnector);
-		exercise(ConnectorEnum.Http, server);
+		exercise(ConnectorEnum.Http, HttpConnector.class, server);
 	}
 
 	@Test
 	public void okHttpConnector() throws Exception {
 		server = startServer();
-		assertTrue(ConnectorFactory.createConnector(ConnectorEnum.OkHttp) instanceof OkHttpConnector);
-		exercise(ConnectorEnum.OkHttp, server);
+		exercise(ConnectorEnum.OkHttp, OkHttpConnector.class, server);
 	}
 
 	@Test
 	public void shortTcpConnector() throws Exception {
 		server = startServer();
-		assertTrue(ConnectorFactory.createConnector(ConnectorEnum.ShortTcp) instanceof ShortTcpConnector);
-		exercise(ConnectorEnum.ShortTcp, server);
+		exercise(ConnectorEnum.ShortTcp, ShortTcpConnector.class, server);
 	}
 
 	@Test

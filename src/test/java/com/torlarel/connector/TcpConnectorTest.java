@@ -1,7 +1,5 @@
 package com.torlarel.connector;
 
-import static org.junit.Assert.assertTrue;
-
 import com.torlarel.connector.tcp.TcpConnector;
 import com.torlarel.util.ConnectorEnum;
 
@@ -19,8 +17,7 @@ public class TcpConnectorTest {
 	public void tcpConnector() throws Exception {
 		EsbServer server = ConnectorTest.startServer();
 		try {
-			assertTrue(ConnectorFactory.createConnector(ConnectorEnum.Tcp) instanceof TcpConnector);
-			ConnectorTest.exercise(ConnectorEnum.Tcp, server);
+			ConnectorTest.exercise(ConnectorEnum.Tcp, TcpConnector.class, server);
 		} finally {
 			server.stop();
 		}
