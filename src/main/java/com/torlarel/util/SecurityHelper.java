@@ -51,11 +51,7 @@ public class SecurityHelper {
 			if (contentObject instanceof String) {
 					content = getBytes((String)contentObject, charSet);
 			} else if (contentObject instanceof byte[]) {
-				try {
-					content = new String((byte[])contentObject).getBytes(charSet);//XXX be careful about charset
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				content = (byte[])contentObject;
 			} else {
 				log.warn("Message content is not byte[] or string!");
 			}
@@ -339,20 +335,22 @@ public class SecurityHelper {
 	 * 
 	 * @param message
 	 * @param charSet
+	 * @return false when the digest does not match
 	 */
 	@Deprecated
-	public static void checkDigest(ServiceMessage message, String charSet) {
+	public static boolean checkDigest(ServiceMessage message, String charSet) {
 		
 		Object digestContent = getDigestContent(message.getContent(), message.getAttachments(), charSet);
 		
 		byte[] digest = Base64.decodeBase64(message.getBase64Digest());
+		boolean checked = true;
 		
 		if(digestContent instanceof byte[]) {
-			checkDigest((byte[])digestContent, digest);	
+			checked = checkDigest((byte[])digestContent, digest);	
 		}
 		else if(digestContent instanceof SequenceInputStream) {
 			InputStream inputStream = (InputStream)digestContent;
-			SecurityHelper.checkDigest(inputStream, digest);
+			checked = SecurityHelper.checkDigest(inputStream, digest);
 			try {
 				if(inputStream!=null) {
 					inputStream.close();
@@ -362,7 +360,7 @@ public class SecurityHelper {
 			}
 			
 		}
-		
+		return checked;
 	}
 
 	/**
@@ -370,9 +368,10 @@ public class SecurityHelper {
 	 * 
 	 * @param input
 	 * @param digest
+	 * @return false when the digest does not match
 	 */
 	@Deprecated
-	public static void checkDigest(byte[] input, byte[] digest) {
+	public static boolean checkDigest(byte[] input, byte[] digest) {
 		
 		if(input==null) {
 			input = new byte[0];
@@ -383,15 +382,16 @@ public class SecurityHelper {
 		}
 		
 		if(input.length==0 && digest.length==0) {
-			return;
+			return true;
 		}
 		
 		byte[] checker = SecurityHelper.genDigest(input);
 		
 		if(!Arrays.equals(checker, digest)) {
 			log.error("Check digest failed");
+			return false;
 		}
-		
+		return true;
 	}
 	  
 	/**
@@ -399,9 +399,10 @@ public class SecurityHelper {
 	 * 
 	 * @param input
 	 * @param digest
+	 * @return false when the digest does not match
 	 */
 	@Deprecated
-	public static void checkDigest(InputStream input, byte[] digest) {
+	public static boolean checkDigest(InputStream input, byte[] digest) {
 			
 		if(digest==null) {
 			digest = new byte[0];
@@ -411,8 +412,9 @@ public class SecurityHelper {
 		
 		if(!Arrays.equals(checker, digest)) {
 			log.error("完整性校验失败!");
+			return false;
 		}
-		
+		return true;
 	}
 	
 	/************************************国密*************************************************************/
@@ -454,11 +456,7 @@ public class SecurityHelper {
 		byte[] msg1=null;
 		if(body!= null) {
 			  if(body instanceof byte[]) {
-				  try {
-					msg1=new String((byte[])body).getBytes(charSet);//XXX be careful about charset
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				  msg1=(byte[])body;
 			} else if(body instanceof String){
 				try {
 					msg1=((String)body).getBytes(charSet);

@@ -12,8 +12,11 @@ import com.torlarel.util.ConnectorEnum;
 import com.torlarel.util.MessageHelper;
 import com.torlarel.util.MessageHelperTest;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +84,13 @@ public class ConnectorTest {
 	public void okHttpConnector() throws Exception {
 		server = startServer();
 		exercise(ConnectorEnum.OkHttp, OkHttpConnector.class, server);
+
+		OkHttpConnector connector = new OkHttpConnector();
+		connector.send(MessageHelperTest.fullMessage());
+		connector.send(MessageHelperTest.fullMessage());
+		Field client = OkHttpConnector.class.getDeclaredField("client");
+		client.setAccessible(true);
+		assertEquals(1, ((OkHttpClient) client.get(connector)).connectionPool().idleConnectionCount());
 	}
 
 	@Test

@@ -39,6 +39,10 @@ public class SecurityHelperTest {
 		assertEquals("报文 content", new String(encryptor.decrypt(key, encrypted.getBytes()), "UTF-8"));
 		assertArrayEquals(SecurityHelper.decrypt(key, SecurityHelper.encrypt(key, new byte[] { 1, 2, 3 })),
 				new byte[] { 1, 2, 3 });
+
+		byte[] binary = { (byte) 0xff, (byte) 0xfe, 0, (byte) 0x80 };
+		message.setContent(binary);
+		assertArrayEquals(binary, encryptor.decrypt(key, new SecurityHelper().encrypt(message, key, "UTF-8").getBytes()));
 	}
 
 	@Test
@@ -56,7 +60,11 @@ public class SecurityHelperTest {
 			SecurityHelper.genDigest(message, "UTF-8");
 			assertEquals("digestType " + type, Base64.encodeBase64String(DigestUtils.md5(expected[type - 1])),
 					message.getBase64Digest());
+			assertTrue("digestType " + type, SecurityHelper.checkDigest(message, "UTF-8"));
 		}
+		message.setContent("altered");
+		assertFalse(SecurityHelper.checkDigest(message, "UTF-8"));
+		assertFalse(SecurityHelper.checkDigest("altered".getBytes(), DigestUtils.md5("content")));
 	}
 
 	@Test
@@ -69,6 +77,11 @@ public class SecurityHelperTest {
 		assertTrue(SecurityHelper.checkSoftDigest(message, "UTF-8"));
 
 		message.setContent("abd");
+		assertFalse(SecurityHelper.checkSoftDigest(message, "UTF-8"));
+
+		message.setContent(new byte[] { (byte) 0xff });
+		SecurityHelper.genSoftDigest(message, "UTF-8");
+		message.setContent(new byte[] { (byte) 0xfe });
 		assertFalse(SecurityHelper.checkSoftDigest(message, "UTF-8"));
 	}
 }

@@ -59,6 +59,7 @@ public class OkHttpConnector implements Connector {
 			if (!response.isSuccessful()) {
 				log.error("OkHttpConnector Send Msg Failed!");
 			}
+			response.close();
 		} catch (IOException e) {
 			log.error("OkHttpConnector Send Msg Failed! " + e);
 		}
@@ -80,6 +81,7 @@ public class OkHttpConnector implements Connector {
 			// Any non-2xx status returns null before the body is read.
 			if (!response.isSuccessful()) {
 				log.error("OkHttpConnector sendAndReceive Msg Failed!");
+				response.close();
 				return null;
 			}
 			// response Message
@@ -110,6 +112,7 @@ public class OkHttpConnector implements Connector {
 			response = client.newCall(okrequest).execute();
 			if (!response.isSuccessful()) {
 				log.error("OkHttpConnector sendAndReceive Msg Failed!");
+				response.close();
 				return null;
 			}
 			// response Message

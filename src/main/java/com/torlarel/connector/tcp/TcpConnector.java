@@ -78,7 +78,9 @@ public class TcpConnector implements Connector {
 		IoSession session = null;
 		String message = MessageHelper.generateTcpServiceMessage(request);
 		try {
-			session = future.getSession();
+			synchronized (TcpConnector.class) {
+				session = getConnectFuture().getSession();
+			}
 			session.write(message).awaitUninterruptibly();
 			log.info("Tcp connector send request : " + message);
 		} catch (Exception e) {
@@ -97,23 +99,25 @@ public class TcpConnector implements Connector {
 		String textMessage = null;
 		String message = MessageHelper.generateTcpServiceMessage(request);
 		try {
-			session = future.getSession();
-			session.getConfig().setUseReadOperation(true);
-			session.write(message);
-			log.info("Tcp connector send request : " + message);
+			synchronized (TcpConnector.class) {
+				session = getConnectFuture().getSession();
+				session.getConfig().setUseReadOperation(true);
+				session.write(message);
+				log.info("Tcp connector send request : " + message);
 
-			ReadFuture readFuture = session.read();
-			// receiveTime:get from config file, unit:s
+				ReadFuture readFuture = session.read();
+				// receiveTime:get from config file, unit:s
 
-			if (!readFuture.awaitUninterruptibly(Integer.parseInt(ParameterHelper.getPropVaule("tcp.receive.timeout"))*1000, TimeUnit.MILLISECONDS)) {
-				log.error("Tcp connector receive response Out of receiveTime!");
-				throw new TimeoutException("The Remote Server Receive Message is TimeOut!!!");
+				if (!readFuture.awaitUninterruptibly(Integer.parseInt(ParameterHelper.getPropVaule("tcp.receive.timeout"))*1000, TimeUnit.MILLISECONDS)) {
+					log.error("Tcp connector receive response Out of receiveTime!");
+					throw new TimeoutException("The Remote Server Receive Message is TimeOut!!!");
+				}
+				Object response = readFuture.getMessage();
+				if (response == null) {
+					return null;
+				}
+				textMessage = response.toString();
 			}
-			Object response = readFuture.getMessage();
-			if (response == null) {
-				return null;
-			}
-			textMessage = response.toString();
 			log.info("Tcp connector receive response : " + textMessage);
 		} catch (Exception e) {
 			log.error("SendAndReceive Tcp message failed! " + e);
@@ -147,27 +151,29 @@ public class TcpConnector implements Connector {
 		IoSession session = null;
 		String textMessage = null;
 		try {
-			session = getConnectFuture().getSession();
-			session.getConfig().setUseReadOperation(true);
-			session.write(message);
-			log.info("Tcp connector send request : " + message);
+			synchronized (TcpConnector.class) {
+				session = getConnectFuture().getSession();
+				session.getConfig().setUseReadOperation(true);
+				session.write(message);
+				log.info("Tcp connector send request : " + message);
 
-			ReadFuture readFuture = session.read();
+				ReadFuture readFuture = session.read();
 
-			if (!readFuture
-					.awaitUninterruptibly(
-							Integer.parseInt(ParameterHelper
-									.getPropVaule("tcp.receive.timeout")) * 1000,
-							TimeUnit.MILLISECONDS)) {
-				log.error("Tcp connector receive response Out of receiveTime!");
-				throw new TimeoutException(
-						"The Remote Server Receive Message is TimeOut!!!");
+				if (!readFuture
+						.awaitUninterruptibly(
+								Integer.parseInt(ParameterHelper
+										.getPropVaule("tcp.receive.timeout")) * 1000,
+								TimeUnit.MILLISECONDS)) {
+					log.error("Tcp connector receive response Out of receiveTime!");
+					throw new TimeoutException(
+							"The Remote Server Receive Message is TimeOut!!!");
+				}
+				Object response = readFuture.getMessage();
+				if (response == null) {
+					return null;
+				}
+				textMessage = response.toString();
 			}
-			Object response = readFuture.getMessage();
-			if (response == null) {
-				return null;
-			}
-			textMessage = response.toString();
 			log.info("Tcp connector receive response : " + textMessage);
 		} catch (Exception e) {
 			log.error("SendAndReceive Tcp message failed! " + e);
@@ -177,9 +183,12 @@ public class TcpConnector implements Connector {
 	}
 
 	public ConnectFuture getConnectFuture() throws Exception {
-		if (null != future) {
+		if (null != future && future.isConnected() && future.getSession().isConnected()) {
 			return future;
 		} else {
+			if (null != connector) {
+				connector.dispose();
+			}
 			connector = new NioSocketConnector();
 			DefaultIoFilterChainBuilder chain = connector.getFilterChain();
 			if ("true".equals(ParameterHelper.getPropVaule("sslEncrypt"))) {
