@@ -91,8 +91,7 @@ public class SecurityHelper {
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);   
 			SecureRandom random = new SecureRandom();
 			cipher.init(Cipher.ENCRYPT_MODE, key, random);
-			byte[] encoderByte= Base64.encodeBase64(cipher.doFinal(input));
-			return encoderByte;
+			return Base64.encodeBase64(cipher.doFinal(input));
 		}catch(Exception e){
 			log.error("Encrypt failed!",e);
 		}
@@ -426,8 +425,7 @@ public class SecurityHelper {
 	 * @param charSet
 	 */
 	public static void genSoftDigest(ServiceMessage message, String charSet) {
-		String digestCode = getSoftDigestCode(message,charSet);
-		message.setBase64Digest(digestCode);
+		message.setBase64Digest(getSoftDigestCode(message,charSet));
 		}
 	/*
 	 * 计算消息摘要值
@@ -514,8 +512,7 @@ public class SecurityHelper {
 	 * 校验摘要
 	 */
 	public static Boolean checkSoftDigest(ServiceMessage message,String charSet){
-		String checkDigestCode=getSoftDigestCode(message,charSet);
-		if(checkDigestCode.equals(message.getBase64Digest())){
+		if(getSoftDigestCode(message,charSet).equals(message.getBase64Digest())){
 			return true;
 		}
 		return false;

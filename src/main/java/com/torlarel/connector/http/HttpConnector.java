@@ -56,9 +56,7 @@ public class HttpConnector implements Connector {
 			textMessage = WebUtil.doPost(url, contentParam, charSet,
 					connectTimeout, readTimeout);
 			log.info("Receive HttpResponseMessage : " + textMessage);
-			ServiceMessage responseMsg = MessageHeaderHelper
-					.toServiceMessage(textMessage);
-			return responseMsg;
+			return MessageHeaderHelper.toServiceMessage(textMessage);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

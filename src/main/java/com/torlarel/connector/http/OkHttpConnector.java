@@ -94,9 +94,7 @@ public class OkHttpConnector implements Connector {
 		}
 
 		// change message to ServiceMessage
-		ServiceMessage responseMsg = MessageHeaderHelper
-				.toServiceMessage(textMessage);
-		return responseMsg;
+		return MessageHeaderHelper.toServiceMessage(textMessage);
 	}
 
 	@Override

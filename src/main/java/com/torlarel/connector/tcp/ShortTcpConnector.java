@@ -158,9 +158,7 @@ public class ShortTcpConnector implements Connector {
 				}
 				textMessage = response.toString();
 				log.info("ShortTcp connector receive response : " + textMessage);
-				ServiceMessage responseMsg = MessageHeaderHelper
-						.toServiceMessage(textMessage);
-				return responseMsg;
+				return MessageHeaderHelper.toServiceMessage(textMessage);
 			} else {
 				log.error("ShortTcp connector receive response Out of receiveTime!");
 				return null;

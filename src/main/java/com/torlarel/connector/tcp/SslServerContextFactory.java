@@ -108,8 +108,6 @@ public class SslServerContextFactory {
 	 * returned, and the next call tries again.
 	 */
 	public SSLContext getInstance() throws GeneralSecurityException, IOException {
-		SSLContext retInstance = null;
-		
 		synchronized (SslServerContextFactory.class) {
 			if (serverInstance == null) {
 				try {
@@ -120,8 +118,7 @@ public class SslServerContextFactory {
 				}
 			}
 		}
-		retInstance = serverInstance;
-		return retInstance;
+		return serverInstance;
 	}
 
 	private SSLContext createServerSslContext() throws GeneralSecurityException, IOException {
@@ -161,8 +158,7 @@ public class SslServerContextFactory {
 		ks.load(in, pasword.toCharArray());
 		in.close();
 		tmFact.init(ks); 
-		TrustManager[] tms = tmFact.getTrustManagers(); 
-		return tms;
+		return tmFact.getTrustManagers();
 	}
 
 	/**

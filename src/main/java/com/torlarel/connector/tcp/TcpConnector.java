@@ -124,9 +124,7 @@ public class TcpConnector implements Connector {
 			return null;
 		} 
 
-		ServiceMessage responseMsg = MessageHeaderHelper
-				.toServiceMessage(textMessage);
-		return responseMsg;
+		return MessageHeaderHelper.toServiceMessage(textMessage);
 	}
 
 	private static IoFilter getCodecFilter(String charSet) {
