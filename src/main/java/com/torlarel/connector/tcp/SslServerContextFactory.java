@@ -87,8 +87,7 @@ public class SslServerContextFactory {
 		secretKey = desKeyGenerator.generateKey(SECRET_KEY.getBytes());
 		String skp = serverKeysPassword;
 		if(serverKeysPassword.startsWith(AES)){
-			// 5 is the length of "{AES}"; "{AES}abc" leaves "abc" to decrypt.
-			skp = serverKeysPassword.substring(5, serverKeysPassword.length());
+			skp = serverKeysPassword.substring(AES.length());
 			// 解密
 			password = new String(desEncryptor.decrypt(secretKey,
 					skp.getBytes()));
