@@ -13,11 +13,11 @@ public class ConnectorFactory {
 	/**
 	 * 根据不同的ConnectorType创建不同的连接器
 	 */
-	public static Connector createConnector(ConnectorEnum ConnectorType){
+	public static Connector createConnector(ConnectorEnum connectorType){
 		
-		// A null ConnectorType throws NullPointerException here, since switch dereferences the
+		// A null connectorType throws NullPointerException here, since switch dereferences the
 		// enum.
-		switch (ConnectorType) {
+		switch (connectorType) {
 			case Http:
 				return  new HttpConnector();
 			case OkHttp:

@@ -29,10 +29,10 @@ public class DESEncryptor implements Encryptor{
 	public byte[] decrypt(SecretKey key, byte[] input) {
 		input = Base64.decodeBase64(input);
 		try {
-			Cipher ciper = Cipher.getInstance(ALGORITHM_DES);
+			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 			SecureRandom random = new SecureRandom();
-			ciper.init(Cipher.DECRYPT_MODE, key, random);
-			return ciper.doFinal(input);
+			cipher.init(Cipher.DECRYPT_MODE, key, random);
+			return cipher.doFinal(input);
 		} catch (Exception e) {
 			log.error("Decrypt failed!",e);
 		}

@@ -184,11 +184,11 @@ public interface ServiceMessage extends Serializable {
 
 	void setMessageType(String messageType);
 
-	void setVisitorId(String VisitorId);
+	void setVisitorId(String visitorId);
 
 	void setVisitorCode(String visitorCode);
 
-	void setVisitorSn(String VisitorSn);
+	void setVisitorSn(String visitorSn);
 
 	void setEsbId(String esbId);
 

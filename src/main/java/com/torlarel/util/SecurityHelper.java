@@ -70,10 +70,10 @@ public class SecurityHelper {
 		
 		
 		try {
-			Cipher ciper = Cipher.getInstance(ALGORITHM_DES);
+			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 			SecureRandom random = new SecureRandom();
-			ciper.init(Cipher.DECRYPT_MODE, key, random);
-			return ciper.doFinal(input);
+			cipher.init(Cipher.DECRYPT_MODE, key, random);
+			return cipher.doFinal(input);
 		}
 		catch(Exception ex) {
 			log.error("ERROR --Decrypt failed!"+ex);
@@ -433,16 +433,16 @@ public class SecurityHelper {
 	public static String getSoftDigestCode(ServiceMessage message, String charSet){
 		Object body = message.getContent();
 		//用于摘要计算
-		SM3Digest_soft s3=new SM3Digest_soft();
+		SM3Digest_soft sm3=new SM3Digest_soft();
 		
 		//only the message content is digested
 		if(!"1".equals(ParameterHelper.getPropVaule("digestType"))){
 			log.warn("Not Support Digest For File Attacment!!");
 		}
 		
-		processSoftDigestMessageContext(s3, body, charSet);
+		processSoftDigestMessageContext(sm3, body, charSet);
 		byte[] md=new byte[44];
-		s3.doFinal(md, 0);
+		sm3.doFinal(md, 0);
 		return new String(md);
 	}
 	
@@ -450,14 +450,14 @@ public class SecurityHelper {
 	/*
 	 * 摘要消息处理（body）
 	 */
-	private static void processSoftDigestMessageContext(SM3Digest_soft s3, Object body,String charSet){
-		byte[] msg1=null;
+	private static void processSoftDigestMessageContext(SM3Digest_soft sm3, Object body,String charSet){
+		byte[] input=null;
 		if(body!= null) {
 			  if(body instanceof byte[]) {
-				  msg1=(byte[])body;
+				  input=(byte[])body;
 			} else if(body instanceof String){
 				try {
-					msg1=((String)body).getBytes(charSet);
+					input=((String)body).getBytes(charSet);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -468,15 +468,15 @@ public class SecurityHelper {
 			  log.warn("Message content is null!");
 		}		
 		
-		if(msg1!=null) {
-			s3.update(msg1,0,msg1.length);
+		if(input!=null) {
+			sm3.update(input,0,input.length);
 		}
 	}
 	
 	/*
 	 * 摘要消息处理（attachments）
 	 */
-	private static void processSoftDigestMessageContext(SM3Digest_soft s3, String[] attachments,String charSet){
+	private static void processSoftDigestMessageContext(SM3Digest_soft sm3, String[] attachments,String charSet){
 		String localFileDir = ParameterHelper.getPropVaule("localFileDir");
 		
 		for(String fileName : attachments) {
@@ -494,7 +494,7 @@ public class SecurityHelper {
 				int len=-1;
 				try {
 					while((len=in.read(input,0,input.length))!=-1){
-						s3.update(input,0,len);
+						sm3.update(input,0,len);
 					}
 					in.close();
 					in=null;

@@ -38,9 +38,9 @@ public class SslServerContextFactory {
 
 	private final String PROTOCOL = "TLS";
 
-	private String KEY_MANAGER_FACTORY_ALGORITHM;
+	private String keyManagerFactoryAlgorithm;
 
-	private String TRUST_MANAGER_FACTORY_ALGORITHM;
+	private String trustManagerFactoryAlgorithm;
 
 	private final static String JKS_NAME = "ESB.jks";
 
@@ -75,14 +75,14 @@ public class SslServerContextFactory {
 		if (algorithm == null) {
 			algorithm = KeyManagerFactory.getDefaultAlgorithm();
 		}
-		KEY_MANAGER_FACTORY_ALGORITHM = algorithm;
+		keyManagerFactoryAlgorithm = algorithm;
 
 		algorithm = Security.getProperty("ssl.TrustManagerFactory.algorithm");// 信任证书管理器算法
 																				// PKIX（默认）
 		if (algorithm == null) {
 			algorithm = TrustManagerFactory.getDefaultAlgorithm();
 		}
-		TRUST_MANAGER_FACTORY_ALGORITHM = algorithm;
+		trustManagerFactoryAlgorithm = algorithm;
 		// 生成密钥
 		secretKey = desKeyGenerator.generateKey(SECRET_KEY.getBytes());
 		String skp = serverKeysPassword;
@@ -135,7 +135,7 @@ public class SslServerContextFactory {
 			throws GeneralSecurityException, IOException {
 		// 密钥管理器
 		KeyManagerFactory kmf = KeyManagerFactory
-				.getInstance(KEY_MANAGER_FACTORY_ALGORITHM);
+				.getInstance(keyManagerFactoryAlgorithm);
 
 		KeyStore ks = KeyStore.getInstance("JKS");
 
@@ -148,13 +148,13 @@ public class SslServerContextFactory {
 		return kmf.getKeyManagers();
 	}
 	
-	private TrustManager[] getTrustManagers(String trustfile,String pasword) throws IOException,
+	private TrustManager[] getTrustManagers(String trustfile,String password) throws IOException,
 		GeneralSecurityException {
 		TrustManagerFactory tmFact = TrustManagerFactory
-		.getInstance(TRUST_MANAGER_FACTORY_ALGORITHM);
+		.getInstance(trustManagerFactoryAlgorithm);
 		InputStream in = new FileInputStream(new File(trustfile)); 
 		KeyStore ks = KeyStore.getInstance("JKS"); 
-		ks.load(in, pasword.toCharArray());
+		ks.load(in, password.toCharArray());
 		in.close();
 		tmFact.init(ks); 
 		return tmFact.getTrustManagers();
