@@ -17,7 +17,7 @@ public class TcpDecoder extends CumulativeProtocolDecoder  {
 	private Log log = LogFactory.getLog(this.getClass());
 	private final Charset charset;
 
-	private final AttributeKey CONTEXT = new AttributeKey(super.getClass(), "context");
+	private final AttributeKey CONTEXT = new AttributeKey(getClass(), "context");
 
 	public static final int TCP_MESSAGE_LENGTH = 8;
 	
